@@ -16,8 +16,8 @@ import cn.m4399.operate.core.ResultCodeTable;
 import cn.m4399.operate.core.SdkEnvironment;
 import cn.m4399.operate.core.TestServerSwitch;
 import cn.m4399.operate.stats.LaunchStats;
-import cn.m4399.recharge.utils.common.Logger;
-import cn.m4399.recharge.utils.common.ResourceHelper;
+import com.welvaren.xutils.log.Logger;
+import cn.m4399.recharge.utils.common.ResourceUtils;
 
 import org.json.JSONObject;
 
@@ -575,7 +575,7 @@ public class OperateCenter {
         if (isSdkUnavailable()) {
             Logger.warn("sdk process is killed,method:recharge()");
             listener.onRechargeFinished(false, -153,
-                    ResourceHelper.getString("m4399_ope_process_killed"));
+                    ResourceUtils.getString("m4399_ope_process_killed"));
             return;
         }
 
@@ -592,7 +592,7 @@ public class OperateCenter {
      */
     public static String getResultMsg(int statusCode) {
         // Codes with no entry in the table fall back to the unknown-circumstance text.
-        return ResultCodeTable.messages.get(statusCode, ResourceHelper
+        return ResultCodeTable.messages.get(statusCode, ResourceUtils
                 .getString("m4399_ope_sdk_unknown_circumstance"));
 
     }

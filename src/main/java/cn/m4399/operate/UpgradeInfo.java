@@ -1,6 +1,6 @@
 package cn.m4399.operate;
 
-import cn.m4399.recharge.utils.common.ResourceHelper;
+import cn.m4399.recharge.utils.common.ResourceUtils;
 
 /**
  * A class for storing the apk upgrade information from response of
@@ -34,7 +34,7 @@ public final class UpgradeInfo {
 
     /** Invalid check. */
     public static UpgradeInfo InvalidUpgrade = new UpgradeInfo(APK_CHECK_INVALID_CHECK,
-            ResourceHelper.getString("m4399_ope_update_invlid_check"));
+            ResourceUtils.getString("m4399_ope_update_invlid_check"));
 
     /** Result code indicates the type of check state. */
     private int resultCode;

@@ -68,4 +68,30 @@ public class Logger {
             Log.w(tag, error);
         }
     }
+
+    public static void debug(String format, Object... args) {
+        if (!debugEnabled)
+            return;
+        final StackTraceElement sf = StackUtil.getCallerStackTraceElement();
+        final String tag = callerTag(sf);
+        // Without arguments the message is taken as it is, so a '%' in it is kept.
+        final String message = args.length == 0 ? format : String.format(format, args);
+        if (printer != null) {
+            printer.debug(tag, message);
+        } else {
+            Log.d(tag, message);
+        }
+    }
+
+    public static void warn(String message) {
+        if (!warnEnabled)
+            return;
+        final StackTraceElement sf = StackUtil.getCallerStackTraceElement();
+        final String tag = callerTag(sf);
+        if (printer != null) {
+            printer.warn(tag, message);
+        } else {
+            Log.w(tag, message);
+        }
+    }
 }

@@ -45,11 +45,11 @@ import cn.m4399.operate.ui.widget.VideoGridAdapter;
 import cn.m4399.operate.ui.widget.ball.AssistView;
 import cn.m4399.operate.util.ActionGuard;
 import cn.m4399.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.DisplayImageOptions;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.ImageLoader;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import cn.m4399.recharge.ui.widget.InquiryBar;
-import cn.m4399.recharge.utils.common.LogUtils;
+import com.welvaren.xutils.log.Logger;
 import cn.m4399.recharge.utils.common.NetworkUtils;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 import cn.m4399.recharge.utils.common.StringUtils;
@@ -254,12 +254,12 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
         new UserValidator.Callback() {
           @Override public void onSuccess(User user) {
             if (isActivityFinished()) {
-              LogUtils.debug("IndexFragment is finished!");
+              Logger.debug("IndexFragment is finished!");
             } else {
               userValidated = true;
               updateProgress();
 
-              LogUtils.debug("reValidateUser finished");
+              Logger.debug("reValidateUser finished");
             }
           }
 
@@ -296,7 +296,7 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
       progressBar.setProgress(progressBar.getProgress() + (int) (Math.random() * (100 - progressBar.getProgress())));
     }
 
-    LogUtils.debug("mSmoothPgb.getProgress()=" + progressBar.getProgress());
+    Logger.debug("mSmoothPgb.getProgress()=" + progressBar.getProgress());
   }
 
   /**
@@ -323,7 +323,7 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
       return progressBar.getProgress();
     }
 
-    LogUtils.debug("mSmoothPgb is null");
+    Logger.debug("mSmoothPgb is null");
     return 0;
   }
 
@@ -557,7 +557,7 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
     messageChecker.check(new MessageChecker.Callback() {
       @Override public void onResult(boolean hasMessage, MessageInfo message) {
         if (isActivityFinished()) {
-          LogUtils.debug("IndexFragment is finished!");
+          Logger.debug("IndexFragment is finished!");
         } else {
           if (hasMessage) {
             // 消息
@@ -630,7 +630,7 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
     new HttpTask(getActivity(), TestServerSwitch.INDEX_URL, new HttpTask.Callback() {
       @Override public void onResult(Result re) {
         if (isActivityFinished()) {
-          LogUtils.debug("IndexFragment is finished!");
+          Logger.debug("IndexFragment is finished!");
         } else {
           // Any answer counts as loaded, so the bar can finish even on an error code. Codes other
           // than 0, 5 and 2 only advance the bar.
@@ -772,7 +772,7 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
 
           @Override public void onResult(boolean isOk, String errMsg, String balance) {
             if (isActivityFinished()) {
-              LogUtils.debug("IndexFragment is finished!");
+              Logger.debug("IndexFragment is finished!");
             } else {
               inquiryLoaded = true;
               updateProgress();

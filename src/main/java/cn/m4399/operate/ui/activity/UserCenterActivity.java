@@ -1,0 +1,37 @@
+package cn.m4399.operate.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import cn.m4399.operate.core.SdkEnvironment;
+import cn.m4399.operate.screenshot.ShareDialog;
+import cn.m4399.operate.ui.fragment.IndexFragment;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * 个人中心，显示IndexFragment
+ */
+public class UserCenterActivity extends FragmentActivity {
+  /** 关闭时在游戏界面上截图并打开分享对话框 */
+  public static boolean shareAfterFinish;
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (!ImageLoader.getInstance().isInited()) {
+      ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+    }
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction().add(android.R.id.content, new IndexFragment()).commit();
+    }
+  }
+
+  @Override public void finish() {
+    super.finish();
+    if (shareAfterFinish) {
+      shareAfterFinish = false;
+      ShareDialog.open(SdkEnvironment.getInstance().getAssistController().getActivity());
+    }
+  }
+}
