@@ -572,6 +572,7 @@ public class OperateCenter {
      */
     public void recharge(Context context, int amount, String orderId, String ext,
             OnRechargeFinishedListener listener) {
+        SdkEnvironment.getInstance().setContext(context);
         if (isSdkUnavailable()) {
             Logger.warn("sdk process is killed,method:recharge()");
             listener.onRechargeFinished(false, -153,
@@ -579,7 +580,6 @@ public class OperateCenter {
             return;
         }
 
-        SdkEnvironment.getInstance().setContext(context);
         rechargeCenter.recharge(context, amount, orderId, ext, listener);
     }
 
