@@ -138,6 +138,9 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
     // false before each request and true only on code 0, so after an offline start or a failed
     // response the whole layout is inflated and requested again.
     if (rootView != null && contentLoaded) {
+      if (rootView.getParent() != null) {
+        ((ViewGroup) rootView.getParent()).removeView(rootView);
+      }
       return rootView;
     }
 
