@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -34,10 +33,6 @@ public class AccountTest extends GameTestBase {
     static final OperateCenter OC = OperateCenter.getInstance();
     static final String LOGIN = "{\"fnBack\":\"login\"}";
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static String text(AlertDialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -57,12 +52,6 @@ public class AccountTest extends GameTestBase {
 
     static long count(String prefix) {
         return js().stream().filter(s -> s.startsWith(prefix)).count();
-    }
-
-    void signIn(String name) throws Exception {
-        initSdk();
-        login(name, "pw");
-        await(OC::isLogin);
     }
 
     @Test

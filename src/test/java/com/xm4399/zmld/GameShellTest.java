@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 
 import cn.m4399.operate.core.Statistics;
 
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /** The game shell's own jobs, from the static entry points that the game's JS calls. */
 public class GameShellTest extends GameTestBase {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private File image(String name, int size) throws Exception {
         File file = new File(activity.getFilesDir(), name);

@@ -76,6 +76,10 @@ public abstract class GameTestBase {
         return scripts;
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void awaitJs(String script) throws Exception {
         await(() -> js().contains(script));
     }
@@ -92,11 +96,17 @@ public abstract class GameTestBase {
     /** Signs in as the game does: AppActivity.login, then the login dialog. */
     AlertDialog login(String name, String password) throws Exception {
         AppActivity.login("{\"fnBack\":\"login\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog dialog = dialog();
         ((EditText) dialog.findViewById(R.id.login_account)).setText(name);
         ((EditText) dialog.findViewById(R.id.login_password)).setText(password);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return dialog;
+    }
+
+    void signIn(String name) throws Exception {
+        initSdk();
+        login(name, "pw");
+        await(() -> SdkEnvironment.getInstance().getUserInfo() != null);
     }
 }

@@ -1,9 +1,7 @@
 package com.xm4399.zmld;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateCenterConfig;
@@ -61,7 +59,7 @@ public class InitTest extends GameTestBase {
         assertEquals("2.15.0.7", config.get("sdk_version"));
         await(() -> server.lastRequest("stats") != stats);
         jsInit("again");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(js().contains("channel.callBack(\"again\")"));
         assertSame(config, server.lastRequest("config"));
         reinit("fresh");
@@ -96,7 +94,7 @@ public class InitTest extends GameTestBase {
         calls.run();
         AppActivity.restSdkInitState();
         jsInit("ready");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         oc.login(activity, (ok, c, u) -> got.add(c + u.getUid()));
         awaitJs("channel.callBack(\"ready\")");
         List<Object> once = Arrays.asList("-153null", "-153SDK进程被杀，请重新启动游戏", -4, -4, "falsefalse");
@@ -127,9 +125,7 @@ public class InitTest extends GameTestBase {
 
     @Test
     public void destroyUploadsTheLastStatsAndReleasesBallAndDownload() throws Exception {
-        initSdk();
-        login("dan", "pw");
-        await(oc::isLogin);
+        signIn("dan");
         assertSame(activity, SdkEnvironment.getInstance().getAssistController().getActivity());
         List<Object> got = new ArrayList<>();
         oc.doCheck(activity, got::add);
@@ -154,16 +150,14 @@ public class InitTest extends GameTestBase {
         oc.destroy();
         await(() -> "9".equals(server.lastRequest("stats").get("events")));
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList(got.get(0), "start"), got);
         assertNull(SdkEnvironment.getInstance().getAssistController().getActivity());
     }
 
     @Test
     public void uidFollowsTheServersSuidSwitch() throws Exception {
-        initSdk();
-        login("sam", "pw");
-        await(oc::isLogin);
+        signIn("sam");
         User user = oc.getCurrentAccount();
         String uid = user.getUid();
         assertTrue(uid.matches("\\d+"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.ListAdapter;
 
 import cn.m4399.operate.OperateCenter;
@@ -28,14 +27,8 @@ public class RechargeTest extends GameTestBase {
 
     private static AlertDialog pay(String fn) {
         AppActivity.staticPay(payload(fn));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return dialog();
-    }
-
-    private void signIn(String name) throws Exception {
-        initSdk();
-        login(name, "pw");
-        await(oc::isLogin);
     }
 
     @Test
@@ -68,7 +61,7 @@ public class RechargeTest extends GameTestBase {
         assertEquals("false", r.get("excess"));
         AlertDialog d = dialog();
         AppActivity.staticPay(payload("bad").replace("\"roleLv\":\"3\",", ""));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertSame(d, dialog());
         pay("no").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         awaitJs("channel.callBack(\"no\",false,18)");

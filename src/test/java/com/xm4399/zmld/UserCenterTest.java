@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,10 +67,6 @@ public class UserCenterTest extends GameTestBase {
         return ((GridView) v(grid)).getAdapter().getCount();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     Fragment page() {
         idle();
         return uc.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -91,12 +86,6 @@ public class UserCenterTest extends GameTestBase {
 
     Runnable nav(int i) {
         return () -> ((ViewGroup) v(R.id.index_nav)).getChildAt(i).performClick();
-    }
-
-    void signIn(String name) throws Exception {
-        initSdk();
-        login(name, "pw");
-        await(() -> SdkEnvironment.getInstance().getUserInfo() != null);
     }
 
     void open(boolean load) throws Exception {
