@@ -105,7 +105,7 @@ public class HttpTask {
         return new Result(code, ResultCodeTable.messages.get(code), null);
     }
 
-    static byte[] read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) != -1;) {
