@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -104,7 +107,7 @@ public class UserCenterTest extends GameTestBase {
     }
 
     @Test
-    public void ballOpensIndexWithUserBalanceAndServerContentBackShowsBallPortraitLimits() throws Exception {
+    public void ballOpensIndexWithUserBalanceAndServerContentBackTextAndBackKeyShowBall() throws Exception {
         signIn("fresh");
         open(true);
         assertEquals("fresh", text(R.id.index_user_name));
@@ -121,11 +124,10 @@ public class UserCenterTest extends GameTestBase {
         nav(0).run();
         assertTrue(uc.isFinishing());
         assertEquals(SHOWN, ball().getVisibility());
-        OperateCenter.getInstance().setConfig(new OperateCenterConfig.Builder(activity)
-                .setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).build());
-        open(true);
-        assertEquals(2, count(R.id.index_vedio_gv));
-        assertEquals(4, count(R.id.index_game_gv));
+        open(false);
+        uc.onBackPressed();
+        assertTrue(uc.isFinishing());
+        assertEquals(SHOWN, ball().getVisibility());
     }
 
     @Test
@@ -238,11 +240,22 @@ public class UserCenterTest extends GameTestBase {
     }
 
     @Test
-    public void shareClosesTheCentreAndSharesAGameScreenshot() throws Exception {
+    public void configuredBallAndPortraitCentreShareClosesItShowsBallAndSharesAGameScreenshot() throws Exception {
+        initSdk();
+        OperateCenter.getInstance().setConfig(new OperateCenterConfig.Builder(activity)
+                .setPopWinPosition(OperateCenterConfig.PopWinPosition.POS_RIGHT)
+                .setPopLogoStyle(OperateCenterConfig.PopLogoStyle.POPLOGOSTYLE_THREE)
+                .setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).build());
         signIn("sharer");
+        assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) ball().getLayoutParams()).gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals(R.drawable.m4399_ope_assist_ball_2, shadowOf(((ImageView) ball()).getDrawable()).getCreatedFromResId());
         open(true);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, uc.getRequestedOrientation());
+        assertEquals(2, count(R.id.index_vedio_gv));
+        assertEquals(4, count(R.id.index_game_gv));
         click(R.id.index_share).run();
         assertTrue(uc.isFinishing());
+        assertEquals(SHOWN, ball().getVisibility());
         assertTrue(ScreenshotStore.getScreenshot().getWidth() > 0);
         dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -251,6 +264,10 @@ public class UserCenterTest extends GameTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(activity.getContentResolver().openInputStream(stream).read() != -1);
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -46,7 +45,7 @@ public class ShareDialog {
     }
 
     private static void share(Activity activity) {
-        File file = new File(activity.getExternalCacheDir(), "screenshot.png");
+        File file = ScreenshotProvider.getFile(activity);
         try {
             FileOutputStream out = new FileOutputStream(file);
             ScreenshotStore.getScreenshot().compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -57,7 +56,9 @@ public class ShareDialog {
         }
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("image/png");
-        send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        // file://地址在Android 7以上会被拒绝，改由ScreenshotProvider提供并授予读取权限
+        send.putExtra(Intent.EXTRA_STREAM, ScreenshotProvider.getUri(activity));
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(send, ResourceUtils.getString("m4399_ope_share")));
     }
 }

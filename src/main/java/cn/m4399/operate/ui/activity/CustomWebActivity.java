@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.m4399.operate.OperateCenter;
+
 /**
  * 显示网页，地址与标题来自 custom.web.url 与 custom.web.title
  */
@@ -21,6 +23,7 @@ public class CustomWebActivity extends Activity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    setRequestedOrientation(OperateCenter.getInstance().getConfig().getOrientation());
     setTitle(getIntent().getStringExtra("custom.web.title"));
     WebView webView = new WebView(this);
     webView.setWebViewClient(new WebViewClient());

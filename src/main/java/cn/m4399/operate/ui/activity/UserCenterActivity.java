@@ -3,6 +3,7 @@ package cn.m4399.operate.ui.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.core.SdkEnvironment;
 import cn.m4399.operate.screenshot.ShareDialog;
 import cn.m4399.operate.ui.fragment.IndexFragment;
@@ -19,6 +20,7 @@ public class UserCenterActivity extends FragmentActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    setRequestedOrientation(OperateCenter.getInstance().getConfig().getOrientation());
     if (!ImageLoader.getInstance().isInited()) {
       ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
     }
@@ -29,6 +31,8 @@ public class UserCenterActivity extends FragmentActivity {
 
   @Override public void finish() {
     super.finish();
+    // 无论怎样关闭（返回键、导航返回、分享），悬浮球都重新显示
+    SdkEnvironment.getInstance().getAssistController().onUserCenterClosed();
     if (shareAfterFinish) {
       shareAfterFinish = false;
       ShareDialog.open(SdkEnvironment.getInstance().getAssistController().getActivity());

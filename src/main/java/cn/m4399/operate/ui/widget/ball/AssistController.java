@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.control.accountcenter.AccountCenter;
 import cn.m4399.operate.core.SdkEnvironment;
 import cn.m4399.operate.core.TestServerSwitch;
@@ -43,9 +45,23 @@ public class AssistController {
         }
       });
       activity.addContentView(ball, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-          ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
+          ViewGroup.LayoutParams.WRAP_CONTENT, gravity(OperateCenter.getInstance().getConfig().getPopWinPosition())));
     }
     ball.setVisibility(View.VISIBLE);
+  }
+
+  // 停靠在配置的一边
+  private static int gravity(OperateCenterConfig.PopWinPosition position) {
+    switch (position) {
+      case POS_RIGHT:
+        return Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+      case POS_TOP:
+        return Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+      case POS_BOTTOM:
+        return Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+      default:
+        return Gravity.LEFT | Gravity.CENTER_VERTICAL;
+    }
   }
 
   // 已登录时打开个人中心并隐藏悬浮球

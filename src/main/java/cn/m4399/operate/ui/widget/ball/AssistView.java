@@ -3,6 +3,7 @@ package cn.m4399.operate.ui.widget.ball;
 import android.content.Context;
 import android.widget.ImageView;
 
+import cn.m4399.operate.OperateCenter;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 
 /**
@@ -19,6 +20,8 @@ public class AssistView extends ImageView {
 
   public AssistView(Context context) {
     super(context);
-    setImageResource(ResourceUtils.getDrawableId("m4399_ope_assist_ball"));
+    // 配置的浮标风格（0到3）决定悬浮球的图案
+    setImageResource(ResourceUtils.getDrawableId("m4399_ope_assist_ball_"
+        + OperateCenter.getInstance().getConfig().getPopLogoStyle()));
   }
 }
