@@ -228,13 +228,14 @@ public class OperateCenter {
         SdkEnvironment.getInstance().initBaseInfo(context, new ResultCallback() {
             @Override
             public void onResult(Result state) {
-                // Modules are created only on success. On failure only a log line is written, the
-                // listener is never called and the module fields stay null.
+                // Modules are created only on success. On failure the listener hears of it at once
+                // and the module fields stay null.
                 if (state.isSuccess()) {
                     Logger.debug("Init base info success: %s", state.toString());
                     initModules(context);
                 } else {
                     Log.v("m4399SDK", "Init SDK Environment Failed...");
+                    initListener.onInitFinished(false, new User());
                 }
             }
         });
@@ -527,6 +528,10 @@ public class OperateCenter {
      * @return 返回缓存帐号的列表
      */
     public String[] getCacheAccounts() {
+        if (isSdkUnavailable()) {
+            Logger.warn("sdk process is killed,method:getCacheAccounts()");
+            return new String[0];
+        }
         return accountCenter.getCacheAccounts();
     }
 
@@ -553,6 +558,10 @@ public class OperateCenter {
      *            SDK运行上下文
      */
     public void showGameForum(Activity context) {
+        if (isSdkUnavailable()) {
+            Logger.warn("sdk process is killed,method:showGameForum()");
+            return;
+        }
         accountCenter.showGameForum(context);
     }
 

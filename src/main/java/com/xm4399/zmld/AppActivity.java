@@ -45,8 +45,8 @@ import com.tencent.gcloud.voice.GCloudVoiceEngine;
 import com.tencent.gcloud.voice.IGCloudVoiceNotify;
 import com.xm4399.zmld.taptap.R;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -696,12 +696,14 @@ public class AppActivity extends Cocos2dxActivity {
 			Bitmap logoBitmap = BitmapFactory.decodeFile(logFilePath, options);
 
 			Bitmap QRcode = addLogo(semiBitem, logoBitmap);
-			QRcode.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(filePath));
+			FileOutputStream out = new FileOutputStream(filePath);
+			QRcode.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 			staticCallJs("channel.callBack(\"" + funCb + "\")");
 
 		} catch (WriterException e) {
 			e.printStackTrace();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -719,6 +721,9 @@ public class AppActivity extends Cocos2dxActivity {
 	 * @return 合成后的图片
 	 */
 	private Bitmap addLogo(Bitmap qrBitmap, Bitmap logoBitmap) {
+		if (logoBitmap == null) {
+			return qrBitmap;
+		}
 		int qrBitmapWidth = qrBitmap.getWidth();
 		int qrBitmapHeight = qrBitmap.getHeight();
 		int logoBitmapWidth = logoBitmap.getWidth();
@@ -963,7 +968,7 @@ public class AppActivity extends Cocos2dxActivity {
 		builder.setTitle("提示");
 		builder.setIcon(R.drawable.icon);
 		builder.setCancelable(false);
-		builder.setNegativeButton("确认", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1029,6 +1034,10 @@ public class AppActivity extends Cocos2dxActivity {
 		}
 		if (OperateCenter.getInstance() != null) {
 			OperateCenter.getInstance().destroy();
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 		super.onDestroy();
 	}

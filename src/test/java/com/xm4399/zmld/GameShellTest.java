@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The game shell's own jobs, from the static entry points that the game's JS calls. */
@@ -44,7 +45,7 @@ public class GameShellTest extends GameTestBase {
     }
 
     @Test
-    public void qrCodeIsWrittenWithTheLogoThenTheGameIsCalledBack() throws Exception {
+    public void qrCodeIsWrittenWithTheLogoOrWithoutAMissingOneThenTheGameIsCalledBack() throws Exception {
         File out = new File(activity.getFilesDir(), "qr.png");
         AppActivity.staticCreateQRcode("{\"funCb\":\"qr\",\"info\":\"http://game\",\"filePath\":\"" + out
                 + "\",\"logFilePath\":\"" + image("logo.png", 300) + "\",\"width\":200,\"height\":200}");
@@ -52,6 +53,11 @@ public class GameShellTest extends GameTestBase {
         Bitmap qr = BitmapFactory.decodeFile(out.getPath());
         assertEquals(200, qr.getWidth());
         assertEquals(200, qr.getHeight());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        AppActivity.staticCreateQRcode("{\"funCb\":\"plain\",\"info\":\"http://game\",\"filePath\":\"" + out
+                + "\",\"logFilePath\":\"/missing.png\",\"width\":120,\"height\":120}");
+        awaitJs("channel.callBack(\"plain\")");
+        assertEquals(120, BitmapFactory.decodeFile(out.getPath()).getWidth());
     }
 
     @Test

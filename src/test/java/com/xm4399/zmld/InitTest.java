@@ -1,6 +1,7 @@
 package com.xm4399.zmld;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import cn.m4399.operate.OperateCenter;
@@ -33,7 +34,7 @@ public class InitTest extends GameTestBase {
     }
 
     private boolean init(String key) throws Exception {
-        oc.setConfig(new OperateCenterConfig.Builder(activity).setGameKey(key).build());
+        oc.setConfig(key == null ? null : new OperateCenterConfig.Builder(activity).setGameKey(key).build());
         Boolean[] r = {null};
         oc.init(activity, new OperateCenter.OnInitGloabListener() {
             public void onInitFinished(boolean ok, User u) {
@@ -85,11 +86,12 @@ public class InitTest extends GameTestBase {
             oc.checkBindPhoneState((c, m) -> got.add(c));
             oc.doCheck(activity, got::add);
             oc.shouldQuitGame(activity, got::add);
-            got.add(oc.isLogin() + oc.getCurrentAccount().getName() + oc.removeCacheAccount("ann"));
+            got.add(oc.isLogin() + oc.getCurrentAccount().getName() + oc.removeCacheAccount("ann") + oc.getCacheAccounts().length);
+            oc.showGameForum(activity);
         };
         oc.setConfig(null);
         calls.run();
-        oc.init(activity, null);
+        assertFalse(init(null));
         oc.setConfig(good);
         calls.run();
         AppActivity.restSdkInitState();
@@ -97,12 +99,13 @@ public class InitTest extends GameTestBase {
         idle();
         oc.login(activity, (ok, c, u) -> got.add(c + u.getUid()));
         awaitJs("channel.callBack(\"ready\")");
-        List<Object> once = Arrays.asList("-153null", "-153SDK进程被杀，请重新启动游戏", -4, -4, "falsefalse");
+        List<Object> once = Arrays.asList("-153null", "-153SDK进程被杀，请重新启动游戏", -4, -4, "falsefalse0");
         List<Object> expected = new ArrayList<>(once);
         expected.addAll(once);
         expected.add("21");
         assertEquals(expected, got);
         assertSame(shown, dialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("SDK进程被杀", OperateCenter.getResultMsg(-153));
         assertEquals("未知情况", OperateCenter.getResultMsg(7777));
     }

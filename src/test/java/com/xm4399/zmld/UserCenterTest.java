@@ -147,6 +147,11 @@ public class UserCenterTest extends GameTestBase {
             await(() -> page() instanceof AccountCenterNavigator.ErrorPage);
             assertEquals(texts[i], pageText());
         }
+        TestServerSwitch.INDEX_URL = server.getUrl() + "stats";
+        open(true);
+        click(R.id.index_gift).run();
+        click(R.id.index_site).run();
+        assertEquals(null, shadowOf(uc).getNextStartedActivity());
         TestServerSwitch.INDEX_URL = server.getUrl() + "message";
         open(true);
         assertEquals(3, count(R.id.index_gv));

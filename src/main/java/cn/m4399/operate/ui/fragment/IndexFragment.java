@@ -379,7 +379,9 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
         Statistics.onEvent(10);
 
         // 打开礼物链接
-        navigator.openWebPage(indexInfo.getGiftUrl(), ResourceUtils.getString("m4399_ope_index_gift"));
+        if (indexInfo != null) {
+          navigator.openWebPage(indexInfo.getGiftUrl(), ResourceUtils.getString("m4399_ope_index_gift"));
+        }
       }
     });
 
@@ -389,7 +391,9 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
         Statistics.onEvent(11);
 
         // 打开官网链接
-        navigator.openWebPage(indexInfo.getSiteUrl(), ResourceUtils.getString("m4399_ope_index_website"));
+        if (indexInfo != null) {
+          navigator.openWebPage(indexInfo.getSiteUrl(), ResourceUtils.getString("m4399_ope_index_website"));
+        }
       }
     });
 
