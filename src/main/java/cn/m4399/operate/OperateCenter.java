@@ -193,7 +193,7 @@ public class OperateCenter {
     }
 
     private static OperateCenter instance = null;
-    private InitController initContoller;
+    private InitController initController;
     private OnInitGloabListener initListener;
     private AccountCenter accountCenter;
     private RechargeCenter rechargeCenter;
@@ -307,7 +307,7 @@ public class OperateCenter {
 
         // All four modules are assigned before the callback is set, because the callback uses
         // dataCollector and rechargeCenter.
-        initContoller = new InitController(context);
+        initController = new InitController(context);
         dataCollector = new DataCollector(context);
         accountCenter = new AccountCenter(context);
         rechargeCenter = new RechargeCenter(context);
@@ -315,7 +315,7 @@ public class OperateCenter {
         // Init the upgrade manager.
         UpdateManager.getInstance().init(context);
 
-        initContoller.setCallback(new InitController.InitCallback() {
+        initController.setCallback(new InitController.InitCallback() {
 
             @Override
             public void onConfigLoaded(JSONObject config) {
@@ -335,8 +335,8 @@ public class OperateCenter {
             }
 
             @Override
-            public void onInitFinished(boolean isSucess, User user) {
-                getInstance().getOnInitGloabListener().onInitFinished(isSucess,
+            public void onInitFinished(boolean isSuccess, User user) {
+                getInstance().getOnInitGloabListener().onInitFinished(isSuccess,
                         user);
             }
         });
@@ -350,7 +350,7 @@ public class OperateCenter {
      * @param mAppContext
      *            检查结果回调接口
      */
-    public void doCheck(Context context, OnCheckFinishedListener mAppContext) {
+    public void doCheck(Context context, OnCheckFinishedListener listener) {
         if (isSdkUnavailable()) {
             Logger.warn("sdk process is killed,method:doCheck()");
             return;
@@ -360,10 +360,10 @@ public class OperateCenter {
         // InvalidUpgrade, result code 7, synchronously on the calling thread.
         if (SdkEnvironment.getInstance().getSwitches().isAutoUpdateAdapted()) {
             Logger.warn("Autoupdae has been adapted, and manual locate is forbit.");
-            mAppContext.onCheckResponse(UpgradeInfo.InvalidUpgrade);
+            listener.onCheckResponse(UpgradeInfo.InvalidUpgrade);
             return;
         }
-        UpdateManager.getInstance().checkUpdate(mAppContext);
+        UpdateManager.getInstance().checkUpdate(listener);
     }
 
     /**
@@ -374,8 +374,8 @@ public class OperateCenter {
      * @param mAppContext
      *            下载结果回调接口
      */
-    public void doDownload(Context context, OnDownloadListener mAppContext) {
-        UpdateManager.getInstance().download(mAppContext);
+    public void doDownload(Context context, OnDownloadListener listener) {
+        UpdateManager.getInstance().download(listener);
     }
 
     /**
@@ -409,9 +409,9 @@ public class OperateCenter {
             return;
         }
 
-        // initContoller is null until base info has loaded, and isInited covers the rest of
+        // initController is null until base info has loaded, and isInited covers the rest of
         // initialisation; any earlier call ends with code 21.
-        if (initContoller != null && initContoller.isInited()) {
+        if (initController != null && initController.isInited()) {
             accountCenter.login(context, listener);
             // The context must be an Activity here, otherwise the cast throws after the login has
             // already been started.

@@ -146,7 +146,7 @@ public class AppActivity extends Cocos2dxActivity {
 					pay((String) msg.obj);
 					break;
 				case INIT_AVAILABLE_SIZE:
-					initAvaliSize((String) msg.obj);
+					initAvailableSize((String) msg.obj);
 					break;
 				case SDK_SET_SERVERID:
 					setServerId((String) msg.obj);
@@ -445,7 +445,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 	// 初始化可用存储空间
 	@SuppressLint("NewApi")
-	private void initAvaliSize(String json) {
+	private void initAvailableSize(String json) {
 		// The Long getters exist from API 18. Older devices use the int versions.
 		if (android.os.Build.VERSION.SDK_INT >= 18) {
 			try {
@@ -586,7 +586,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 	}
 
-	public class MyVoiceTask extends TimerTask {
+	public class VoicePollTask extends TimerTask {
 
 		@Override
 		public void run() {
@@ -600,7 +600,7 @@ public class AppActivity extends Cocos2dxActivity {
 			timer = new Timer();
 			// Polls the voice engine on the Timer's own thread every 66 ms, about 15 times a
 			// second. Join and quit results reach Notify only while this timer runs.
-			timer.schedule(new MyVoiceTask(), 1, 66);
+			timer.schedule(new VoicePollTask(), 1, 66);
 		}
 
 		try {
@@ -689,15 +689,15 @@ public class AppActivity extends Cocos2dxActivity {
 				}
 			}
 			/* 生成位图二维码 */
-			Bitmap semiBitem = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.RGB_565);
+			Bitmap qrBitmap = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.RGB_565);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_4444; // 默认是Bitmap.Config.ARGB_8888
 			Bitmap logoBitmap = BitmapFactory.decodeFile(logFilePath, options);
 
-			Bitmap QRcode = addLogo(semiBitem, logoBitmap);
+			Bitmap qrCode = addLogo(qrBitmap, logoBitmap);
 			FileOutputStream out = new FileOutputStream(filePath);
-			QRcode.compress(Bitmap.CompressFormat.PNG, 100, out);
+			qrCode.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			staticCallJs("channel.callBack(\"" + funCb + "\")");
 
@@ -1030,7 +1030,7 @@ public class AppActivity extends Cocos2dxActivity {
 	protected void onDestroy() {
 		// Battery and SDK resources are released before the superclass teardown.
 		if (mBatteryMgr != null) {
-			mBatteryMgr.destroyBattle(this);
+			mBatteryMgr.destroyBattery(this);
 		}
 		if (OperateCenter.getInstance() != null) {
 			OperateCenter.getInstance().destroy();

@@ -16,7 +16,7 @@ public class Battery {
         context.registerReceiver(receiver, batteryFilter);
     }
 
-    void destroyBattle(Context context){
+    void destroyBattery(Context context){
         // The null check turns repeated calls into no-ops instead of unregistering twice.
         if (receiver != null){
             context.unregisterReceiver(receiver);

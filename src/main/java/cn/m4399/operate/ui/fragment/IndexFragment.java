@@ -299,7 +299,7 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
       progressBar.setProgress(progressBar.getProgress() + (int) (Math.random() * (100 - progressBar.getProgress())));
     }
 
-    Logger.debug("mSmoothPgb.getProgress()=" + progressBar.getProgress());
+    Logger.debug("progressBar.getProgress()=" + progressBar.getProgress());
   }
 
   /**
@@ -326,7 +326,7 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
       return progressBar.getProgress();
     }
 
-    Logger.debug("mSmoothPgb is null");
+    Logger.debug("progressBar is null");
     return 0;
   }
 
@@ -387,7 +387,7 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
 
     siteView.setOnClickListener(new View.OnClickListener() {
       // 官网
-      @Override public void onClick(View arg0) {
+      @Override public void onClick(View v) {
         Statistics.onEvent(11);
 
         // 打开官网链接
@@ -420,10 +420,10 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
     });
 
     toolGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-      @Override public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+      @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes tools directly. Items are matched by name, so these strings must
         // stay equal to the names given where the ToolItems are created.
-        ToolItem item = tools.get(arg2);
+        ToolItem item = tools.get(position);
 
         // 优惠券中心
         if (item.getName()
@@ -471,12 +471,12 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
 
       // 热门视频
       @Override
-      public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Statistics.onEvent(17);
 
-        String url = videos.get(arg2)
+        String url = videos.get(position)
             .getUrl();
-        String title = videos.get(arg2)
+        String title = videos.get(position)
             .getName();
         Intent intent = new Intent(getActivity(), CustomWebActivity.class);
         intent.putExtra("custom.web.url", url);
@@ -488,13 +488,13 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
     gameGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
-      public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Statistics.onEvent(19);
 
         // 热门游戏
-        String url = games.get(arg2)
+        String url = games.get(position)
             .getUrl();
-        String title = games.get(arg2)
+        String title = games.get(position)
             .getName();
         navigator.openGame(title, url);
       }
@@ -530,7 +530,7 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
 
   private void openMessageCenter() {
     navigator.requestUrl(TestServerSwitch.BASE_URL, TestServerSwitch.MESSAGE_PATH, new AccountCenterNavigator.UrlCallback() {
-      @Override public void onUrlReady(String url, String title) {
+      @Override public void onUrlReady(String url, String errorUrl) {
         navigator.openMessages(url);
       }
     });
@@ -635,7 +635,7 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
     // 异步加载首页数据
     contentLoaded = false;
     new HttpTask(getActivity(), TestServerSwitch.INDEX_URL, new HttpTask.Callback() {
-      @Override public void onResult(Result re) {
+      @Override public void onResult(Result result) {
         if (isActivityFinished()) {
           Logger.debug("IndexFragment is finished!");
         } else {
@@ -645,12 +645,12 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
           updateProgress();
 
           // Only success marks the content as loaded and fills the lists.
-          if (re.getCode() == 0) {
+          if (result.getCode() == 0) {
             contentLoaded = true;
-            parseIndexData(re.getData());
-          } else if (re.getCode() == 5) {
+            parseIndexData(result.getData());
+          } else if (result.getCode() == 5) {
             navigator.showErrorPage(IndexFragment.this, 2);
-          } else if (re.getCode() == 2) {
+          } else if (result.getCode() == 2) {
             navigator.showErrorPage(IndexFragment.this, 1);
           }
         }
@@ -669,11 +669,11 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
       return;
     }
 
-    JSONArray vedios = data.optJSONArray("vedio_list");
-    if (null != vedios) {
+    JSONArray videoList = data.optJSONArray("vedio_list");
+    if (null != videoList) {
       // In limited display the loop stops at index 2, keeping at most two videos. Items are
       // appended to what the list already holds.
-      for (int index = 0; index < vedios.length(); ++index) {
+      for (int index = 0; index < videoList.length(); ++index) {
         // 竖屏时最多显示2个视频
         if (isLimitedDisplay()) {
           if (index > 1) {
@@ -681,14 +681,14 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
           }
         }
 
-        VideoItem video = new VideoItem(vedios.optJSONObject(index));
+        VideoItem video = new VideoItem(videoList.optJSONObject(index));
         videos.add(video);
       }
     }
 
-    JSONArray games = data.optJSONArray("recommend_list");
-    if (null != games) {
-      for (int index = 0; index < games.length(); ++index) {
+    JSONArray gameList = data.optJSONArray("recommend_list");
+    if (null != gameList) {
+      for (int index = 0; index < gameList.length(); ++index) {
         // 竖屏时最多显示4个游戏
         if (isLimitedDisplay()) {
           // Same rule for games: index 4 stops the loop, keeping at most four.
@@ -697,7 +697,7 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
           }
         }
 
-        GameItem game = new GameItem(games.optJSONObject(index));
+        GameItem game = new GameItem(gameList.optJSONObject(index));
         this.games.add(game);
       }
     }
@@ -805,11 +805,11 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
   /**
    * 通过余额栏查询游币余额
    */
-  public void queryBalance(String uid, String uSign, String appKey, InquiryBar.InquiryCallback iAccountInquiryCallback) {
+  public void queryBalance(String uid, String uSign, String appKey, InquiryBar.InquiryCallback callback) {
     if (inquiryBar != null) {
       inquiryBar.setInquiryPrefix(ResourceUtils.getString("m4399_ope_usercenter_youbi_pre_label"));
       inquiryBar.setInquirySuffix(ResourceUtils.getString("m4399_ope_usercenter_youbi_unit"));
-      inquiryBar.inquire(uid, uSign, appKey, iAccountInquiryCallback);
+      inquiryBar.inquire(uid, uSign, appKey, callback);
     }
   }
 
