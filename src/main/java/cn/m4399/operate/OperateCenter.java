@@ -418,7 +418,7 @@ public class OperateCenter {
             SdkEnvironment.getInstance().getLifecycle()
                     .onLoginStart((Activity) context);
         } else {
-            listener.onLoginFinished(false, 21, new User());
+            listener.onLoginFinished(false, ResultCodeTable.NOT_INITED, new User());
         }
     }
 

@@ -447,7 +447,7 @@ public class AppActivity extends Cocos2dxActivity {
 	@SuppressLint("NewApi")
 	private void initAvailableSize(String json) {
 		// The Long getters exist from API 18. Older devices use the int versions.
-		if (android.os.Build.VERSION.SDK_INT >= 18) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			try {
 				JSONObject jsonObj = new JSONObject(json);
 				final String path = jsonObj.getString("path");
@@ -919,7 +919,7 @@ public class AppActivity extends Cocos2dxActivity {
 			// Shifting right by 10 turns bytes into KB. For example, 2147483648 bytes becomes
 			// 2097152 KB.
 			availMem = info.availMem >> 10;
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				// totalMem is only available from API 16. Below that it stays 0, and getMemCount
 				// returns 0.
 				totalMem = info.totalMem >> 10;

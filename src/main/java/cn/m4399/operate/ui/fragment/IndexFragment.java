@@ -1,6 +1,7 @@
 package cn.m4399.operate.ui.fragment;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import cn.m4399.operate.control.accountcenter.ClientQqLauncher;
 import cn.m4399.operate.control.accountcenter.UserValidator;
 import cn.m4399.operate.core.HttpTask;
 import cn.m4399.operate.core.MessageChecker;
+import cn.m4399.operate.core.ResultCodeTable;
 import cn.m4399.operate.core.SdkEnvironment;
 import cn.m4399.operate.core.Statistics;
 import cn.m4399.operate.core.TestServerSwitch;
@@ -509,7 +511,7 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
 
         // From Lollipop on, the activity is closed with shareAfterFinish set. Older versions open
         // the share dialog directly over this screen.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           UserCenterActivity.shareAfterFinish = true;
 
           getActivity().finish();
@@ -645,12 +647,12 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
           updateProgress();
 
           // Only success marks the content as loaded and fills the lists.
-          if (result.getCode() == 0) {
+          if (result.getCode() == ResultCodeTable.SUCCESS) {
             contentLoaded = true;
             parseIndexData(result.getData());
-          } else if (result.getCode() == 5) {
+          } else if (result.getCode() == ResultCodeTable.SERVER_ERROR) {
             navigator.showErrorPage(IndexFragment.this, 2);
-          } else if (result.getCode() == 2) {
+          } else if (result.getCode() == ResultCodeTable.NETWORK_ERROR) {
             navigator.showErrorPage(IndexFragment.this, 1);
           }
         }
@@ -725,10 +727,10 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
   private boolean isLimitedDisplay() {
     return OperateCenter.getInstance()
         .getConfig()
-        .getOrientation() == 1
+        .getOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         || OperateCenter.getInstance()
         .getConfig()
-        .getOrientation() == 7;
+        .getOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
   }
 
   private void refreshViews() {
