@@ -55,7 +55,7 @@ public final class User {
     public String toString() {
         // This goes through getUid, so the printed id follows the suid switch.
         return "User: " + "[" + getUid() + "," + name + ", " + nick + ", "
-                + state + "" + "]";
+                + state + "]";
     }
 
     /**

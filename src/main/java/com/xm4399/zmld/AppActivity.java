@@ -292,7 +292,7 @@ public class AppActivity extends Cocos2dxActivity {
 			fnLogout = jsonObj.getString("logout_user");
 			// Once onInitFinished has run, later calls answer fnFinish at once without
 			// re-initialising. restSdkInitState clears the flag to force a new init.
-			if (SdkInit == true) {
+			if (SdkInit) {
 				staticCallJs("channel.callBack(\"" + fnFinish + "\")");
 			} else {
 				OperateCenter mOpeCenter = OperateCenter.getInstance();
@@ -487,7 +487,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 				@Override
 				public void onQuitGame(boolean isQuit) {
-					if (isQuit == true) {
+					if (isQuit) {
 						exitGame();
 					}
 
@@ -892,16 +892,15 @@ public class AppActivity extends Cocos2dxActivity {
 		mHandler.sendMessage(msg);
 	}
 
-	private void callJS(String str) {
+	private void callJS(final String str) {
 		// 在GL线程中调用JS脚本
-		final String call = str;
 		// Two hops: staticCallJs posts to mHandler from any thread, and this then queues the
 		// script onto the GL thread where the bridge evaluates it.
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					Cocos2dxJavascriptJavaBridge.evalString(call);
+					Cocos2dxJavascriptJavaBridge.evalString(str);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -171,7 +171,6 @@ public class IndexFragment extends Fragment implements AssistView.PingListener {
     msgDot = (ImageView) rootView.findViewById(ResourceUtils.getId("index_msg_dot"));
     lineOne = rootView.findViewById(ResourceUtils.getId("index_line_one"));
     lineTwo = rootView.findViewById(ResourceUtils.getId("index_line_two"));
-    msgDot = (ImageView) rootView.findViewById(ResourceUtils.getId("index_msg_dot"));
 
     pingView = (LinearLayout) rootView.findViewById(ResourceUtils.getId("ping_view"));
     pingView.setVisibility(SdkEnvironment.getInstance()
